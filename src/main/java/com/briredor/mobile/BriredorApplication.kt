@@ -1,0 +1,11 @@
+package com.briredor.mobile
+
+import android.app.Application
+
+import dagger.hilt.android.HiltAndroidApp
+
+/**
+ * Application root; entry point for Hilt dependency injection.
+ */
+@HiltAndroidApp
+class BriredorApplication : Application()

@@ -1,0 +1,9 @@
+package com.briredor.mobile.core.domain
+
+/**
+ * The two sides of an Up/Down market; each Position holds exactly one.
+ */
+enum class OutcomeSide {
+    YES,
+    NO,
+}
