@@ -8,4 +8,4 @@ import dagger.hilt.android.HiltAndroidApp
  * Application root; entry point for Hilt dependency injection.
  */
 @HiltAndroidApp
-class BriredorApplication : Application()
+class BriredorApplication : Hilt_BriredorApplication()

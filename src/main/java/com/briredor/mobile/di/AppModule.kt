@@ -8,6 +8,7 @@ import com.briredor.mobile.core.data.TradingPreferences
 import com.briredor.mobile.core.domain.MarketRepository
 import com.briredor.mobile.core.network.MarketApi
 import com.briredor.mobile.core.network.MarketApiFactory
+import com.briredor.mobile.core.network.NetworkEndpoints
 import com.briredor.mobile.core.network.PriceSocket
 import dagger.Module
 import dagger.Provides
@@ -35,9 +36,14 @@ object AppModule {
     @Singleton
     fun provideMarketApi(client: OkHttpClient): MarketApi = MarketApiFactory.create(client = client)
 
+    /**
+     * The system property briredor.priceSocketUrl, when set, points the feed at another server,
+     * such as the stand-in in stubs/price-feed.
+     */
     @Provides
     @Singleton
-    fun providePriceSocket(client: OkHttpClient): PriceSocket = PriceSocket(client)
+    fun providePriceSocket(client: OkHttpClient): PriceSocket =
+        PriceSocket(client, System.getProperty("briredor.priceSocketUrl") ?: NetworkEndpoints.PRICE_SOCKET_URL)
 
     @Provides
     @Singleton

@@ -39,7 +39,7 @@ class CachedMarketRepository(
                             volumeUsd = dto.volumeUsd,
                             oracleName = dto.oracleName,
                             isOpen = dto.isOpen,
-                            updatedAtMillis = System.currentTimeMillis(),
+                            cachedAtEpochMillis = System.currentTimeMillis(),
                         )
                     }.getOrNull()
                 }

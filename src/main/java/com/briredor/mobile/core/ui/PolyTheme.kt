@@ -12,19 +12,19 @@ import androidx.compose.ui.platform.LocalContext
  * This is the default scheme while dynamic colors are off. Btc doubles as the tertiary color.
  */
 private val TerminalColorScheme = darkColorScheme(
-    primary = PolyColors.Green,
+    primary = PolyColors.green,
     onPrimary = Color(0xFF052114),
-    secondary = PolyColors.Cyan,
+    secondary = PolyColors.cyan,
     onSecondary = Color(0xFF002127),
-    tertiary = PolyColors.Btc,
-    background = PolyColors.Background,
-    onBackground = PolyColors.TextPrimary,
-    surface = PolyColors.Surface,
-    onSurface = PolyColors.TextPrimary,
-    surfaceVariant = PolyColors.SurfaceRaised,
-    onSurfaceVariant = PolyColors.TextSecondary,
-    error = PolyColors.Red,
-    outline = PolyColors.Stroke
+    tertiary = PolyColors.btc,
+    background = PolyColors.background,
+    onBackground = PolyColors.textPrimary,
+    surface = PolyColors.surface,
+    onSurface = PolyColors.textPrimary,
+    surfaceVariant = PolyColors.surfaceRaised,
+    onSurfaceVariant = PolyColors.textSecondary,
+    error = PolyColors.red,
+    outline = PolyColors.stroke
 )
 
 @Composable
