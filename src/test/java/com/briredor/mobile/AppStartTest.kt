@@ -1,0 +1,19 @@
+package com.briredor.mobile
+
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    @Test
+    fun launcherStartsTheMarketsTabWithHeaderAndTabs() {
+        val app = AppHarness()
+        listOf("Markets", "Portfolio", "Activity", "Settings").forEach { label ->
+            assertTrue("tab $label shown", app.shows(label))
+        }
+        assertTrue(app.activity.application is BriredorApplication)
+        println(app.texts())
+    }
+}
