@@ -2,6 +2,7 @@ package com.briredor.mobile
 
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -11,6 +12,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import com.briredor.stubs.PriceFeedServer
 import java.time.Duration
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -33,39 +35,53 @@ class AppHarness(feedUrl: String? = null) {
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(launch.component!!.className) as Class<MainActivity>
         controller = Robolectric.buildActivity(activityClass, launch).setup()
-        idle()
+        // BoxWithConstraints composes its content while measuring: a few frames settle the NavHost.
+        repeat(5) { idle() }
     }
 
     val activity: MainActivity get() = controller.get()
     val viewModel: AppViewModel get() = ViewModelProvider(activity)[AppViewModel::class.java]
 
-    fun idle(millis: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    /** Runs the main looper for [millis] of its clock, then lays out the Compose roots as a frame would. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun idle(millis: Long = 50) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        roots.filter { it.view.isAttachedToWindow }.forEach { it.measureAndLayoutForTest() }
+    }
 
+    /** The newest window first: a dialog, then a bottom sheet, then the activity. */
     fun nodes(): List<SemanticsNode> =
-        roots.filter { it.view.isAttachedToWindow }.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
-
-    private fun SemanticsNode.texts(): List<String> =
-        config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
-            config.getOrNull(SemanticsProperties.EditableText)?.text.let { listOfNotNull(it) } +
-            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+        roots.filter { it.view.isAttachedToWindow }.asReversed().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
 
     fun texts(): List<String> = nodes().flatMap { it.texts() }
 
     fun shows(text: String) = texts().any { text in it }
 
     fun node(text: String): SemanticsNode =
-        nodes().lastOrNull { node -> node.texts().any { text in it } } ?: fail("no node shows \"$text\" in ${texts()}") as Nothing
+        nodes().firstOrNull { node -> node.texts().any { text in it } } ?: fail("no node shows \"$text\" in ${texts()}") as Nothing
 
+    /** Clicks the first clickable node that shows [text]. */
     fun click(text: String) {
-        val node = node(text)
-        val action = node.config.getOrNull(SemanticsActions.OnClick) ?: fail("\"$text\" is not clickable") as Nothing
-        action.action!!.invoke()
+        val node = nodes().firstOrNull { node -> SemanticsActions.OnClick in node.config && node.texts().any { text in it } }
+            ?: fail("nothing clickable shows \"$text\" in ${texts()}") as Nothing
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        repeat(2) { idle() }
+    }
+
+    fun back() {
+        activity.onBackPressedDispatcher.onBackPressed()
         idle()
     }
 
     fun type(label: String, value: String) {
         node(label).config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
         idle()
+    }
+
+    /** Sends price lines through the feed stand-in and waits for their markets. */
+    fun prices(feed: PriceFeedServer, vararg lines: String) {
+        lines.forEach(feed::handle)
+        waitUntil(what = "markets") { viewModel.uiState.value.markets.size == 15 * lines.size }
     }
 
     /** Runs the main looper in small steps until [condition] holds, for at most [seconds]. */
@@ -78,3 +94,9 @@ class AppHarness(feedUrl: String? = null) {
         }
     }
 }
+
+/** What a node shows: its texts, an edited field's text and its content descriptions. */
+fun SemanticsNode.texts(): List<String> =
+    config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
+        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
+        config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
