@@ -89,7 +89,7 @@ class AppHarness(feedUrl: String? = null) {
         val deadline = System.nanoTime() + seconds * 1_000_000_000L
         while (!condition()) {
             if (System.nanoTime() > deadline) fail("timed out waiting for $what; screen: ${texts()}")
-            idle(20)
+            idle(50)
             Thread.sleep(10)
         }
     }
