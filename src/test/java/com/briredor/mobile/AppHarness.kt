@@ -37,6 +37,24 @@ class AppHarness(feedUrl: String? = null) {
         controller = Robolectric.buildActivity(activityClass, launch).setup()
         // BoxWithConstraints composes its content while measuring: a few frames settle the NavHost.
         repeat(5) { idle() }
+        open += this
+    }
+
+    companion object {
+        private val open = mutableListOf<AppHarness>()
+
+        /**
+         * Destroys the activities and runs out the main looper, so that no Compose frame is left
+         * pending when Robolectric clears the looper for the next test in this JVM.
+         */
+        fun closeAll() {
+            open.forEach { harness ->
+                harness.controller.pause().stop().destroy()
+                harness.idle(1_000)
+            }
+            open.clear()
+            ViewRootForTest.onViewCreatedCallback = null
+        }
     }
 
     val activity: MainActivity get() = controller.get()

@@ -20,7 +20,10 @@ class BiometricGateTest {
     private val feed = PriceFeedServer().start()
 
     @After
-    fun stopFeed() = feed.shutdown()
+    fun stop() {
+        AppHarness.closeAll()
+        feed.shutdown()
+    }
 
     @Test
     fun stakesOfTwentyFiveOrMoreNeedAStrongBiometricFirst() {

@@ -1,5 +1,10 @@
 package com.briredor.mobile
 
+import android.content.Context
+import android.os.Looper
+import android.os.SystemClock
+import androidx.test.core.app.ApplicationProvider
+import com.briredor.mobile.core.data.TradingPreferences
 import com.briredor.mobile.core.domain.CryptoAsset.BTC
 import com.briredor.mobile.core.domain.CryptoAsset.ETH
 import com.briredor.mobile.core.domain.MarketFeedStatus
@@ -7,8 +12,15 @@ import com.briredor.mobile.core.domain.OutcomeSide
 import com.briredor.mobile.core.domain.Timeframe
 import com.briredor.mobile.core.network.PriceSocket
 import com.briredor.stubs.PriceFeedServer
+import java.net.InetAddress
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,13 +30,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LiveFeedTest {
     private val feed = PriceFeedServer().start()
 
     @After
-    fun stopFeed() = feed.shutdown()
+    fun stop() {
+        AppHarness.closeAll()
+        feed.shutdown()
+    }
 
     @Test
     fun feedGoesLiveReconnectsAfterADropAndGoesOfflineWhenStopped() {
@@ -75,6 +91,36 @@ class LiveFeedTest {
         assertTrue(replaced.none { it.id == atSpot.id })
         assertEquals(atSpot.expiryEpochSeconds + 300, replaced[0].expiryEpochSeconds)
         assertEquals(3520.0, replaced[1].strikePrice, 0.0)
+    }
+
+    @Test
+    fun failedConnectionsRetryWithADoublingBackoffCappedAtThirtySecondsUntilStopped() {
+        val refusing = MockWebServer()
+        refusing.dispatcher = object : Dispatcher() {
+            // Refused slowly, so each attempt shows CONNECTING before its failure comes back.
+            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(503).setHeadersDelay(300, TimeUnit.MILLISECONDS)
+        }
+        refusing.start(InetAddress.getByName("127.0.0.1"), 0)
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val vm = AppViewModel(TradingPreferences(context), PriceSocket(OkHttpClient(), "ws://127.0.0.1:${refusing.port}/v2"))
+        val looper = shadowOf(Looper.getMainLooper())
+        val status = { vm.uiState.value.feedStatus }
+        vm.startLiveFeed()
+        assertEquals(MarketFeedStatus.CONNECTING, status())
+        val gaps = (1..7).map {
+            val deadline = System.nanoTime() + 5_000_000_000L
+            while (status() != MarketFeedStatus.RECONNECTING && System.nanoTime() < deadline) looper.idle()
+            val failedAt = SystemClock.uptimeMillis()
+            while (status() != MarketFeedStatus.CONNECTING) looper.idleFor(Duration.ofMillis(100))
+            (SystemClock.uptimeMillis() - failedAt) / 1_000
+        }
+        assertEquals(listOf(1L, 2L, 4L, 8L, 16L, 30L, 30L), gaps)
+        vm.stopLiveFeed()
+        val attempts = refusing.requestCount
+        looper.idleFor(Duration.ofSeconds(60))
+        assertEquals(MarketFeedStatus.OFFLINE, status())
+        assertEquals(attempts, refusing.requestCount)
+        refusing.shutdown()
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -18,7 +19,10 @@ class MarketsFlowTest {
     private val feed = PriceFeedServer().start()
 
     @After
-    fun stopFeed() = feed.shutdown()
+    fun stop() {
+        AppHarness.closeAll()
+        feed.shutdown()
+    }
 
     @Test
     fun homeListsThePickedMarketsAndOpensTheirDetail() {
@@ -50,14 +54,21 @@ class MarketsFlowTest {
         assertTrue(app.shows("UP / DOWN MARKETS"))
     }
 
-    companion object {
-        /** The four tab items, once the NavHost has its first destination. */
-        fun tabNodes(app: AppHarness): List<SemanticsNode> {
-            app.waitUntil(what = "tabs") { app.shows("Settings") }
-            return listOf("Markets", "Portfolio", "Activity", "Settings").map { label ->
-                app.nodes().single { node ->
-                    SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } == listOf(label)
-                }
+    @Test
+    @Config(qualifiers = "w800dp-h600dp")
+    fun wideWindowsUseTheNavigationRail() {
+        val app = AppHarness(feed.url)
+        val tabs = tabNodes(app)
+        assertEquals(1, tabs.map { it.boundsInRoot.left }.distinct().size)
+        assertTrue(tabs.zipWithNext().all { (a, b) -> a.boundsInRoot.top < b.boundsInRoot.top })
+    }
+
+    /** The four tab items, once the NavHost has its first destination. */
+    private fun tabNodes(app: AppHarness): List<SemanticsNode> {
+        app.waitUntil(what = "tabs") { app.shows("Settings") }
+        return listOf("Markets", "Portfolio", "Activity", "Settings").map { label ->
+            app.nodes().single { node ->
+                SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } == listOf(label)
             }
         }
     }

@@ -15,7 +15,10 @@ class QuickTradeTest {
     private val feed = PriceFeedServer().start()
 
     @After
-    fun stopFeed() = feed.shutdown()
+    fun stop() {
+        AppHarness.closeAll()
+        feed.shutdown()
+    }
 
     @Test
     fun sheetShowsTheTicketGatesOnTheDisclaimerAndPlacesTheTrade() {
@@ -23,8 +26,11 @@ class QuickTradeTest {
         app.prices(feed, "BTC/USD 64123.4")
         val state = { app.viewModel.uiState.value }
         val market = state().markets.first()
+        // The sheet starts from the default stake clamped to its presets, $1 to $25.
+        app.viewModel.setDefaultStake(50.0)
+        app.waitUntil(what = "default stake") { state().preferences.defaultStakeUsd == 50.0 }
         app.click("YES ")
-        listOf("QUICK TRADE", "Above $64,059 at expiry", "Confirm paper YES · $5.00", "Today's remaining cap", "$100.00").forEach { assertTrue(it, app.shows(it)) }
+        listOf("QUICK TRADE", "Above $64,059 at expiry", "Confirm paper YES · $25.00", "Today's remaining cap", "$100.00").forEach { assertTrue(it, app.shows(it)) }
         app.click("$10.0")
         app.click("NO")
         val payout = "$%.2f".format(10.0 / state().markets.first().noProbability)

@@ -1,7 +1,6 @@
 package com.briredor.mobile
 
 import com.briredor.mobile.core.domain.CryptoAsset
-import com.briredor.mobile.core.domain.Market
 import com.briredor.mobile.core.domain.Timeframe
 import com.briredor.mobile.core.network.LiveSpotUpdate
 
@@ -21,8 +20,4 @@ object Rules {
         call("estimateYesProbability", asset, spot, strike, secondsRemaining) as Double
 
     fun nextExpiry(timeframe: Timeframe, nowSeconds: Long) = call("nextExpiry", timeframe, nowSeconds) as Long
-
-    @Suppress("UNCHECKED_CAST")
-    fun createMarketFamily(asset: CryptoAsset, timeframe: Timeframe, spot: Double, nowSeconds: Long) =
-        call("createMarketFamily", asset, timeframe, spot, nowSeconds) as List<Market>
 }

@@ -16,7 +16,10 @@ class TradeTicketTest {
     private val feed = PriceFeedServer().start()
 
     @After
-    fun stopFeed() = feed.shutdown()
+    fun stop() {
+        AppHarness.closeAll()
+        feed.shutdown()
+    }
 
     @Test
     fun ticketChecksTheStakeGatesOnTheDisclaimerAndGoesBackAfterTheTrade() {
