@@ -28,7 +28,7 @@ class AppHarness(feedUrl: String? = null) {
     val controller: ActivityController<MainActivity>
 
     init {
-        if (feedUrl != null) System.setProperty("briredor.priceSocketUrl", feedUrl) else System.clearProperty("briredor.priceSocketUrl")
+        if (feedUrl != null) System.setProperty("briredor.priceSocketUrl", feedUrl)
         ViewRootForTest.onViewCreatedCallback = { roots += it }
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         val launch: Intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
