@@ -14,7 +14,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.briredor.stubs.PriceFeedServer
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.fail
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -118,3 +121,15 @@ fun SemanticsNode.texts(): List<String> =
     config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
         listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
         config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+/** A Robolectric test with the price feed stand-in on 127.0.0.1; each test's activities are closed after it. */
+@RunWith(RobolectricTestRunner::class)
+abstract class FeedTest {
+    protected val feed = PriceFeedServer().start()
+
+    @After
+    fun stop() {
+        AppHarness.closeAll()
+        feed.shutdown()
+    }
+}

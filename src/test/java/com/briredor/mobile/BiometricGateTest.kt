@@ -3,28 +3,15 @@ package com.briredor.mobile
 import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricManager.Authenticators.BIOMETRIC_STRONG
 import android.hardware.biometrics.BiometricPrompt
-import com.briredor.stubs.PriceFeedServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 
-@RunWith(RobolectricTestRunner::class)
-class BiometricGateTest {
-    private val feed = PriceFeedServer().start()
-
-    @After
-    fun stop() {
-        AppHarness.closeAll()
-        feed.shutdown()
-    }
-
+class BiometricGateTest : FeedTest() {
     @Test
     fun stakesOfTwentyFiveOrMoreNeedAStrongBiometricFirst() {
         val app = AppHarness(feed.url)

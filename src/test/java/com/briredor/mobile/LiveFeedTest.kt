@@ -11,7 +11,6 @@ import com.briredor.mobile.core.domain.MarketFeedStatus
 import com.briredor.mobile.core.domain.OutcomeSide
 import com.briredor.mobile.core.domain.Timeframe
 import com.briredor.mobile.core.network.PriceSocket
-import com.briredor.stubs.PriceFeedServer
 import java.net.InetAddress
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -22,26 +21,14 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class LiveFeedTest {
-    private val feed = PriceFeedServer().start()
-
-    @After
-    fun stop() {
-        AppHarness.closeAll()
-        feed.shutdown()
-    }
-
+class LiveFeedTest : FeedTest() {
     @Test
     fun feedGoesLiveReconnectsAfterADropAndGoesOfflineWhenStopped() {
         val app = AppHarness(feed.url)

@@ -4,25 +4,12 @@ import com.briredor.mobile.core.domain.CryptoAsset
 import com.briredor.mobile.core.domain.Market
 import com.briredor.mobile.core.domain.OutcomeSide
 import com.briredor.mobile.core.domain.Timeframe
-import com.briredor.stubs.PriceFeedServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class PositionsTest {
-    private val feed = PriceFeedServer().start()
-
-    @After
-    fun stop() {
-        AppHarness.closeAll()
-        feed.shutdown()
-    }
-
+class PositionsTest : FeedTest() {
     @Test
     fun portfolioGroupsOpenPositionsByAssetWithTheirValueAndPnl() {
         val app = AppHarness(feed.url)

@@ -12,7 +12,6 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.briredor.mobile.core.data.TradingPreferences
 import com.briredor.mobile.core.domain.OutcomeSide
-import com.briredor.stubs.PriceFeedServer
 import java.time.LocalDate
 import java.time.ZoneOffset
 import kotlinx.coroutines.CoroutineScope
@@ -20,24 +19,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class PreferencesTest {
-    private val feed = PriceFeedServer().start()
-
-    @After
-    fun stop() {
-        AppHarness.closeAll()
-        feed.shutdown()
-    }
-
+class PreferencesTest : FeedTest() {
     @Test
     fun settingsAreKeptInDataStoreAndShownAgainAfterRecreation() {
         val app = AppHarness(feed.url)

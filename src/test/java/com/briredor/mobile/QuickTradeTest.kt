@@ -1,25 +1,12 @@
 package com.briredor.mobile
 
 import com.briredor.mobile.core.domain.OutcomeSide
-import com.briredor.stubs.PriceFeedServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class QuickTradeTest {
-    private val feed = PriceFeedServer().start()
-
-    @After
-    fun stop() {
-        AppHarness.closeAll()
-        feed.shutdown()
-    }
-
+class QuickTradeTest : FeedTest() {
     @Test
     fun sheetShowsTheTicketGatesOnTheDisclaimerAndPlacesTheTrade() {
         val app = AppHarness(feed.url)
