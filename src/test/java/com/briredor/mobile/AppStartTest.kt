@@ -8,12 +8,12 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @Test
-    fun launcherStartsTheMarketsTabWithHeaderAndTabs() {
+    fun launcherStartsTheAppOnTheMarketsTabWithItsFourTabs() {
         val app = AppHarness()
+        assertTrue(app.shows("UP / DOWN MARKETS"))
         listOf("Markets", "Portfolio", "Activity", "Settings").forEach { label ->
             assertTrue("tab $label shown", app.shows(label))
         }
         assertTrue(app.activity.application is BriredorApplication)
-        println(app.texts())
     }
 }
