@@ -12,12 +12,15 @@ import com.briredor.mobile.core.network.NetworkEndpoints
 import com.briredor.mobile.core.network.PriceSocket
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
 import okhttp3.OkHttpClient
 
 @Module
+@InstallIn(SingletonComponent::class)
 object AppModule {
     /**
      * The REST API and the price socket share this one client. The 20-second pingInterval keeps
