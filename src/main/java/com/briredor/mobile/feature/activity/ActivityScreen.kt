@@ -48,8 +48,8 @@ fun ActivityScreen(
     ) {
         Column(
             modifier = Modifier
-                .fillMaxWidth()
                 .widthIn(max = 760.dp)
+                .fillMaxWidth()
                 .align(Alignment.CenterHorizontally)
                 .padding(
                     start = 20.dp,

@@ -50,8 +50,8 @@ fun PortfolioScreen(positions: List<Position>, contentPadding: PaddingValues = P
     // 20dp.
     Column(
         Modifier
-            .fillMaxWidth()
             .widthIn(max = 760.dp)
+            .fillMaxWidth()
             .align(Alignment.CenterHorizontally)
             .padding(
                 start = 20.dp,

@@ -59,13 +59,13 @@ fun SettingsScreen(
             .background(PolyColors.background)
             .verticalScroll(rememberScrollState()),
     ) {
-        // fillMaxWidth comes before widthIn, so the column fills narrow screens and stops at 760
+        // widthIn comes before fillMaxWidth, so the column fills narrow screens and stops at 760
         // dp on wide ones, centred. The padding then sits inside that cap. Only the top and bottom
         // of contentPadding are used, and the sides always get a fixed 20 dp.
         Column(
             modifier = Modifier
-                .fillMaxWidth()
                 .widthIn(max = 760.dp)
+                .fillMaxWidth()
                 .align(Alignment.CenterHorizontally)
                 .padding(
                     start = 20.dp,

@@ -86,12 +86,12 @@ fun TradeScreen(
         modifier = Modifier.fillMaxSize().background(PolyColors.background),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        // fillMaxWidth followed by widthIn caps the ticket at 600dp on wide screens. Caller insets
+        // widthIn followed by fillMaxWidth caps the ticket at 600dp on wide screens. Caller insets
         // are added to the fixed top and bottom padding.
         Column(
             modifier = Modifier
-                .fillMaxWidth()
                 .widthIn(max = 600.dp)
+                .fillMaxWidth()
                 .padding(start = 20.dp, top = 16.dp + contentPadding.calculateTopPadding(), end = 20.dp, bottom = 18.dp + contentPadding.calculateBottomPadding()),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
