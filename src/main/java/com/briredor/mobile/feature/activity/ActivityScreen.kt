@@ -20,6 +20,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -80,7 +82,7 @@ fun ActivityScreen(
                         AssetBadge(asset)
                         Text(asset.ticker, modifier = Modifier.padding(start = 9.dp), color = PolyColors.textPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                         Spacer(Modifier.weight(1f))
-                        Text("$assetWins / ${related.size} W", color = PolyColors.textSecondary, fontSize = 10.sp, fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace)
+                        Text("$assetWins / ${related.size} W", color = PolyColors.textSecondary, fontSize = 10.sp, fontFamily = FontFamily.Monospace)
                         Text((if (related.isEmpty()) 0 else assetWins * 100 / related.size).toString() + "%", modifier = Modifier.padding(start = 13.dp), color = assetColor(asset), fontSize = 13.sp, fontWeight = FontWeight.Bold)
                     }
                 }
@@ -93,9 +95,9 @@ fun ActivityScreen(
                 val rate = if (related.isEmpty()) 0 else timeframeWins * 100 / related.size
                 Card(shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(containerColor = PolyColors.surface)) {
                     Row(modifier = Modifier.fillMaxWidth().padding(13.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Text(timeframe.label.uppercase(), color = PolyColors.cyan, fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace)
+                        Text(timeframe.label.uppercase(), color = PolyColors.cyan, fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
                         Spacer(Modifier.weight(1f))
-                        Text("$timeframeWins / ${related.size} W", color = PolyColors.textSecondary, fontSize = 10.sp, fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace)
+                        Text("$timeframeWins / ${related.size} W", color = PolyColors.textSecondary, fontSize = 10.sp, fontFamily = FontFamily.Monospace)
                         Text("$rate%", modifier = Modifier.padding(start = 14.dp), color = PolyColors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                     }
                 }
@@ -118,11 +120,11 @@ fun ActivityScreen(
 }
 
 @Composable
-private fun StatCard(label: String, value: String, color: androidx.compose.ui.graphics.Color, modifier: Modifier) {
+private fun StatCard(label: String, value: String, color: Color, modifier: Modifier) {
     Card(modifier = modifier, shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(containerColor = PolyColors.surface)) {
         Column(modifier = Modifier.fillMaxWidth().padding(13.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text(label, color = PolyColors.textSecondary, fontSize = 8.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.7.sp)
-            Text(value, color = color, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace)
+            Text(value, color = color, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
         }
     }
 }
@@ -135,12 +137,12 @@ private fun ActivityRow(entry: ActivityEntry) {
             AssetBadge(entry.asset)
             Column(modifier = Modifier.padding(start = 10.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text("${entry.asset.ticker} ${entry.side.name} · ${entry.timeframe.label}", color = PolyColors.textPrimary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
-                Text("${entry.strike} · $${"%.0f".format(entry.stakeUsd)} · ${entry.settledLabel}", color = PolyColors.textSecondary, fontSize = 9.sp, fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace)
+                Text("${entry.strike} · $${"%.0f".format(entry.stakeUsd)} · ${entry.settledLabel}", color = PolyColors.textSecondary, fontSize = 9.sp, fontFamily = FontFamily.Monospace)
             }
             Spacer(Modifier.weight(1f))
             Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(3.dp)) {
                 Text(if (entry.won) "WIN" else "LOSS", color = wonColor, fontSize = 9.sp, fontWeight = FontWeight.Black, letterSpacing = 0.7.sp)
-                Text("${if (entry.pnlUsd >= 0) "+" else ""}$${"%.2f".format(entry.pnlUsd)}", color = wonColor, fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace)
+                Text("${if (entry.pnlUsd >= 0) "+" else ""}$${"%.2f".format(entry.pnlUsd)}", color = wonColor, fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
             }
         }
     }
