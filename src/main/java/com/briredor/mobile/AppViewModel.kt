@@ -29,6 +29,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 import kotlin.math.exp
 import kotlin.math.ln
+import kotlin.math.round
 import kotlin.math.sqrt
 
 class AppViewModel @Inject constructor(
@@ -242,7 +243,7 @@ private fun createMarketFamily(
             CryptoAsset.SOL -> 0.01
         }
         // With BTC at 64123.4, the strike rounds to 64123.0.
-        val strike = kotlin.math.round(rawStrike / tick) * tick
+        val strike = round(rawStrike / tick) * tick
         val yes = estimateYesProbability(asset, spot, strike, expiry - nowSeconds)
         Market(
             id = "${asset.ticker.lowercase(Locale.ROOT)}-${timeframe.label}-$expiry-$index",
